@@ -174,8 +174,7 @@ public class PhysicalUnits {
 	public void transmit(@NonNull Mailbox outgoing) {
 		if (!programReady) {
 			outgoing.send(new Message(STEAM_BOILER_WAITING));
-		} else if (!running) {
-			running = true;
+		} else if (!boiler.isRunning()) {
 			boiler.start();
 			outgoing.send(new Message(PHYSICAL_UNITS_READY));
 		}
@@ -217,7 +216,6 @@ public class PhysicalUnits {
 	private final @NonNull IdealPumpController[] controllers;
 	private @Nullable Mode mode;
 	private boolean programReady;
-	private boolean running;
 
 	private PhysicalUnits(@NonNull IdealBoiler boiler, @NonNull IdealLevelSensor levelSensor,
 			@NonNull IdealSteamSensor steamSensor, @NonNull IdealPump[] pumps,

@@ -74,6 +74,10 @@ public final class SteamBoilerModels {
 			valveOpen = !valveOpen;
 		}
 
+		boolean isRunning() {
+			return running;
+		}
+
 		void start() {
 			running = true;
 		}
