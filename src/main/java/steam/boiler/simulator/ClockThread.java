@@ -17,7 +17,7 @@ public class ClockThread extends Thread {
 	public ClockThread(int delay, int multi, SimulationWindow display) {
 		this.delay = delay;
 		this.display = display;
-		this.clockMultiplier = 1;
+		this.clockMultiplier = multi;
 	}
 
 	public void setDelay(int delay) {

@@ -8,6 +8,8 @@ import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -102,5 +104,26 @@ class SimulationTest {
 		window[0].clock(1000);
 		assertEquals(Mode.INITIALISATION, units.getMode());
 		assertTrue(units.getPump(0).isOpen());
+	}
+
+	@Test
+	void theClockAdvancesTimeByItsDelayTimesItsMultiplier() throws Exception {
+		BlockingQueue<Integer> pulses = new LinkedBlockingQueue<>();
+		SimulationWindow[] window = new SimulationWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new SimulationWindow(
+				new PhysicalUnits.Template(SteamBoilerCharacteristics.DEFAULT).construct(),
+				SteamBoilerCharacteristics.DEFAULT, SteamBoilerControlProgram::new) {
+			@Override
+			public void clock(int milliseconds) {
+				if (Thread.currentThread().getName().equals("test clock")) {
+					pulses.add(milliseconds);
+				}
+			}
+		});
+		ClockThread clock = new ClockThread(10, 5, window[0]);
+		clock.setName("test clock");
+		clock.setDaemon(true);
+		clock.start();
+		assertEquals(50, pulses.take());
 	}
 }
