@@ -333,8 +333,7 @@ public class SimulationCharacteristicsDialog extends JDialog {
 	}
 
 	private String extractComboString(String key, Map<String, JComboBox<String>> combos) {
-		String model = (String) combos.get(key).getSelectedItem();
-		return model;
+		return (String) combos.get(key).getSelectedItem();
 	}
 
 	/**
