@@ -285,7 +285,7 @@ public class SimulationCharacteristicsDialog extends JDialog {
 		// Now, construct Physical Units model
 		PhysicalUnits units = constructPhysicalUnitsModel();
 		// Finally, construct the simulation window
-		SimulationWindow display = new SimulationWindow(units,characteristics,this.factory);
+		new SimulationWindow(units,characteristics,this.factory);
 		// Done
 		this.dispose();
 	}
